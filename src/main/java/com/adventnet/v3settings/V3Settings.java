@@ -720,13 +720,13 @@ public class V3Settings extends JPanel  {
 
 		strings[SELE] = (String)securityLevel.getSelectedItem();
 
-		if(strings[SELE].equals(auth_no_priv) || strings[SELE].equals(auth_priv)){
+		if(strings[SELE].equals(SnmpV3Utils.getString(auth_no_priv)) || strings[SELE].equals(SnmpV3Utils.getString(auth_priv))){
 
 			strings[AUPR] = (String)authProtocol.getSelectedItem();
 
 			strings[AUPA] = new String(authPassword.getPassword());
 
-			if(strings[SELE].equals(auth_priv)){
+			if(strings[SELE].equals(SnmpV3Utils.getString(auth_priv))){
 				strings[PRPR] = (String)privProtocol.getSelectedItem();
 				strings[PRPA] = new String(privPassword.getPassword());
 			}
@@ -1455,7 +1455,7 @@ public class V3Settings extends JPanel  {
 
 			}
 
-			else if( row[SELE].equals(auth_no_priv) || row[SELE].equals(auth_priv) ){
+			else if( row[SELE].equals(SnmpV3Utils.getString(auth_no_priv)) || row[SELE].equals(SnmpV3Utils.getString(auth_priv)) ){
 
 				if( row[AUPA].equals("")){
 
@@ -1465,7 +1465,7 @@ public class V3Settings extends JPanel  {
 
 				}
 
-				if( row[SELE].equals(auth_priv) ){
+				if( row[SELE].equals(SnmpV3Utils.getString(auth_priv)) ){
 
 					if( row[PRPA].equals("")){
 
