@@ -11,6 +11,7 @@ import com.adventnet.snmp.snmp2.usm.USMUserTable;
 
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -46,7 +47,7 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
 public class SnmpServer {
 
 	/** The error code of a request at the privacy level that the agent could not decrypt. */
-	public static final int PRIV_ERROR = 53;
+	private static final int PRIV_ERROR = 53;
 
 	protected int timeout = 5;
 
@@ -183,6 +184,8 @@ public class SnmpServer {
 			}
 			store(engineID);
 			return 1;
+		} catch (UnknownHostException e) {
+			return fail(-1);
 		} catch (IOException | SQLException | IllegalArgumentException e) {
 			fail(SnmpConstants.SNMP_ERROR_IO);
 			return 0;

@@ -24,7 +24,7 @@ public class USMUserTable {
 	}
 
 	/** A snapshot: the table may change while the caller walks it. */
-	public Enumeration getEnumeration() {
+	public Enumeration<USMUserEntry> getEnumeration() {
 		return new Vector<>(entries).elements();
 	}
 
