@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Collections;
@@ -56,9 +57,12 @@ public class AgentJobsTest {
 
 	static int storedRows(String url, String user) throws SQLException {
 		try (Connection c = DriverManager.getConnection(url, "sa", "");
-				ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM USM_USERS WHERE USER_NAME = '" + user + "'")) {
-			rs.next();
-			return rs.getInt(1);
+				PreparedStatement ps = c.prepareStatement("SELECT COUNT(*) FROM USM_USERS WHERE USER_NAME = ?")) {
+			ps.setString(1, user);
+			try (ResultSet rs = ps.executeQuery()) {
+				rs.next();
+				return rs.getInt(1);
+			}
 		}
 	}
 

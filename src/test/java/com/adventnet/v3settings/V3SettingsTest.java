@@ -8,7 +8,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.security.Permission;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.Statement;
+import java.sql.PreparedStatement;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -60,12 +60,21 @@ public class V3SettingsTest {
 	private void connectWithTwoUsers(String db) throws Exception {
 		String url = "jdbc:h2:mem:" + db + ";DB_CLOSE_DELAY=-1";
 		new V3Settings().initJdbcParams("org.h2.Driver", url, "sa", "");
-		try (Connection c = DriverManager.getConnection(url, "sa", ""); Statement st = c.createStatement()) {
-			st.executeUpdate("INSERT INTO USM_ENGINES VALUES ('80:00:1f:88:01', '127.0.0.1', 1161)");
-			st.executeUpdate("INSERT INTO USM_USERS VALUES ('alice', '80:00:1f:88:01', 3, 21, 'alicepass', 50, 'aliceprivate')");
-			st.executeUpdate("INSERT INTO USM_USERS VALUES ('bob', '80:00:1f:88:01', 1, 22, 'bobpassword', 51, '')");
+		try (Connection c = DriverManager.getConnection(url, "sa", "")) {
+			insert(c, "INSERT INTO USM_ENGINES VALUES (?, ?, ?)", "80:00:1f:88:01", "127.0.0.1", 1161);
+			String users = "INSERT INTO USM_USERS VALUES (?, ?, ?, ?, ?, ?, ?)";
+			insert(c, users, "alice", "80:00:1f:88:01", 3, 21, "alicepass", 50, "aliceprivate");
+			insert(c, users, "bob", "80:00:1f:88:01", 1, 22, "bobpassword", 51, "");
 		}
 		ui.panel.initJdbcParams("org.h2.Driver", url, "sa", "");
+	}
+
+	private static void insert(Connection c, String sql, Object... values) throws Exception {
+		try (PreparedStatement ps = c.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++)
+				ps.setObject(i + 1, values[i]);
+			ps.executeUpdate();
+		}
 	}
 
 	private int rowOf(String user) {
