@@ -225,32 +225,23 @@ public class SnmpServer {
 		SnmpEngineEntry engine = engineTable.getEntry(engineID);
 		if (engine == null) {
 			engine = new SnmpEngineEntry(targetHost, targetPort, engineID);
-			if (toDatabase) {
-				try (PreparedStatement ps = connection.prepareStatement(
-						"INSERT INTO USM_ENGINES (ENGINE_ID, HOST, PORT) VALUES (?, ?, ?)")) {
-					ps.setString(1, id);
-					ps.setString(2, targetHost);
-					ps.setInt(3, targetPort);
-					ps.executeUpdate();
-				}
-			}
+			if (toDatabase)
+				update("INSERT INTO USM_ENGINES (ENGINE_ID, HOST, PORT) VALUES (?, ?, ?)", id, targetHost, targetPort);
 			engineTable.addEntry(engine);
 		}
-		if (toDatabase) {
-			try (PreparedStatement ps = connection.prepareStatement("INSERT INTO USM_USERS (USER_NAME, ENGINE_ID,"
-					+ " SECURITY_LEVEL, AUTH_PROTOCOL, AUTH_PASSWORD, PRIV_PROTOCOL, PRIV_PASSWORD)"
-					+ " VALUES (?, ?, ?, ?, ?, ?, ?)")) {
-				ps.setString(1, principal);
-				ps.setString(2, id);
-				ps.setInt(3, securityLevel);
-				ps.setInt(4, authProtocol);
-				ps.setString(5, authPassword);
-				ps.setInt(6, privProtocol);
-				ps.setString(7, privPassword);
-				ps.executeUpdate();
-			}
-		}
+		if (toDatabase)
+			update("INSERT INTO USM_USERS (USER_NAME, ENGINE_ID, SECURITY_LEVEL, AUTH_PROTOCOL, AUTH_PASSWORD,"
+					+ " PRIV_PROTOCOL, PRIV_PASSWORD) VALUES (?, ?, ?, ?, ?, ?, ?)", principal, id, (int) securityLevel,
+					authProtocol, authPassword, privProtocol, privPassword);
 		usmTable.addEntry(new USMUserEntry(principal.getBytes(), engine, securityLevel, authProtocol,
 				privProtocol, authPassword.getBytes(), privPassword.getBytes()));
+	}
+
+	private void update(String sql, Object... values) throws SQLException {
+		try (PreparedStatement ps = connection.prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++)
+				ps.setObject(i + 1, values[i]);
+			ps.executeUpdate();
+		}
 	}
 }
