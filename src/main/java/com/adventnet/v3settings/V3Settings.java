@@ -1551,7 +1551,7 @@ public class V3Settings extends JPanel  {
 		/**
 		 * The user entry is found through the engine entry for host and port. With no engine entry
 		 * or no engine ID, nothing is removed from the USM table, but the caller still drops the
-		 * UI row. Exceptions are swallowed.
+		 * UI row. An exception is passed on, so the caller keeps the UI row.
 		 */
 		private void removeEntry(String taho , int tapo , String user) {
 
@@ -1570,7 +1570,7 @@ public class V3Settings extends JPanel  {
 
 				}
 
-			} catch (Exception e) {}
+			} catch (Exception e) { throw new IllegalStateException(e); }
 
 		}
 
