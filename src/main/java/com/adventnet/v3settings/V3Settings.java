@@ -1,6 +1,5 @@
 package com.adventnet.v3settings;
 
-import com.adventnet.snmp.beans.SnmpServer;
 import com.adventnet.snmp.beans.SnmpTarget;
 import com.adventnet.snmp.snmp2.SnmpEngineEntry;
 import com.adventnet.snmp.snmp2.SnmpEngineTable;
@@ -962,11 +961,11 @@ public class V3Settings extends JPanel  {
 
 		target.setTimeout(15);
 
-		((SnmpServer)target).setV3DatabaseFlag(true);
+		target.setV3DatabaseFlag(true);
 
-		usmTable = ((SnmpServer)target).getUSMTable();
+		usmTable = target.getUSMTable();
 
-		engineTable = ((SnmpServer)target).getSnmpEngineTable();
+		engineTable = target.getSnmpEngineTable();
 
 
 
@@ -986,14 +985,14 @@ public class V3Settings extends JPanel  {
 
 		target.setTimeout(15);
 
-		((SnmpServer)target).setV3DatabaseFlag(true);
+		target.setV3DatabaseFlag(true);
 
 		createUI();
 
 
-		usmTable = ((SnmpServer)target).getUSMTable();
+		usmTable = target.getUSMTable();
 
-		engineTable = ((SnmpServer)target).getSnmpEngineTable();
+		engineTable = target.getSnmpEngineTable();
 
 	}
 
@@ -1005,7 +1004,7 @@ public class V3Settings extends JPanel  {
 	public void initJdbcParams(	String driverName , String dbURL , String userId , String passwd) throws SQLException {
 
 		try {
-				((SnmpServer)target).initJdbcParams(driverName ,dbURL, userId, passwd);
+				target.initJdbcParams(driverName ,dbURL, userId, passwd);
 
 			loadAllEntries();
 
@@ -1372,9 +1371,9 @@ public class V3Settings extends JPanel  {
 		// This changes the caller's array in place. After AddEntry calls addRow, its value array
 		// holds stars, not the passwords. A password "secret12" becomes "********", with the same
 		// length and no content.
-		row[AUPA] = getStarString( ((String)row[AUPA]).length() );
+		row[AUPA] = getStarString( row[AUPA].length() );
 
-		row[PRPA] = getStarString( ((String)row[PRPA]).length() );
+		row[PRPA] = getStarString( row[PRPA].length() );
 
 		tableModel.addRow(row);
 
@@ -1501,7 +1500,7 @@ public class V3Settings extends JPanel  {
 			// Only -1, -2 and -3 have their own messages here. Error code 53 is checked only when
 			// none of them matched. The row is added only when the call returns exactly 1; any
 			// other result leaves the table unchanged and shows nothing.
-			int retVal = ((SnmpServer)target).create_v3_tables();
+			int retVal = target.create_v3_tables();
 
 			if (retVal == -1 ) {
 
@@ -1670,7 +1669,7 @@ public class V3Settings extends JPanel  {
         	return false;
         }
 
-        ((SnmpServer)target).validateUser(true);
+        target.validateUser(true);
 
         target.setAuthPassword( value[AUPA] );
 
