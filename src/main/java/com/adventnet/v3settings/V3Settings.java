@@ -228,9 +228,7 @@ public class V3Settings extends JPanel  {
 		});
 
 
-		JScrollPane jsp = new JScrollPane(table);
-
-		return jsp;
+		return new JScrollPane(table);
 
 	}
 
@@ -1298,8 +1296,6 @@ public class V3Settings extends JPanel  {
 	  * was. Rows equal in every column to an existing row, passwords included, are skipped.
 	  */
 	 private void loadAllEntries(){
-
-		Object obj = null;
 
         Enumeration enu=null;
         try{
