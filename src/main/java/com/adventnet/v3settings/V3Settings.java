@@ -896,9 +896,9 @@ public class V3Settings extends JPanel  {
 		// Presence here means all eight columns are equal, not only host, port and user.
 		for(int i=0; i<rows; i++){
 
-			String[] isRowPresent = getRow(i);
+			String[] tableRow = getRow(i);
 
-			if( compare(isRowPresent, row) )	return true;
+			if( compare(tableRow, row) )	return true;
 
 		}
 
@@ -916,11 +916,11 @@ public class V3Settings extends JPanel  {
 
 		for(int i=0; i<rows; i++){
 
-			String[] isRowPresent = getRow(i);
+			String[] tableRow = getRow(i);
 
-			if(isRowPresent==null) continue;
+			if(tableRow==null) continue;
 
-			if( isRowPresent[USER].equals(user) && isRowPresent[TAPO].equals(tapo) && isRowPresent[TAHO].equals(taho))	return isRowPresent;
+			if( tableRow[USER].equals(user) && tableRow[TAPO].equals(tapo) && tableRow[TAHO].equals(taho))	return tableRow;
 
 		}
 
@@ -935,11 +935,11 @@ public class V3Settings extends JPanel  {
 
 		for(int i=0; i<rows; i++){
 
-			String[] isRowPresent = getRow(i);
+			String[] tableRow = getRow(i);
 
-			if(isRowPresent==null) continue;
+			if(tableRow==null) continue;
 
-			if( isRowPresent[USER].equals(user) && isRowPresent[TAPO].equals(tapo) && isRowPresent[TAHO].equals(taho))	return i;
+			if( tableRow[USER].equals(user) && tableRow[TAPO].equals(tapo) && tableRow[TAHO].equals(taho))	return i;
 
 		}
 
